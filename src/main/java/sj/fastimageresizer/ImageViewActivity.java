@@ -1,0 +1,225 @@
+package sj.fastimageresizer;
+
+import a4.h_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.io.File;
+
+import sj.fastimageresizer.ui.ZoomImageView;
+
+import z4.a_2;
+import z4.b_2;
+import z4.c_2;
+import z4.d_2;
+
+/**
+ * Full-screen view of one saved image, with share and delete. The "path" extra must be a content
+ * URI string on Android 10+ and a file path before that, as CompressedImagesActivity sends it.
+ */
+public class ImageViewActivity extends AppCompatActivity {
+
+    ZoomImageView imageView;
+    FloatingActionsMenu actionsMenu;
+
+    private AdView adView;
+
+    /**
+     * On Android 6+ only an active network with a Wi-Fi, cellular or Ethernet transport counts. No
+     * active network returns false. Older versions use NetworkInfo instead.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+            if (networkCapabilities == null) return false;
+            return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
+        } else {
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        }
+    }
+
+    // Runs only once, on the first launch that has network access.
+    private void checkConsentOnFirstLaunch(h_2<b_2> consentInfoTask, c_2 consentInfo) {
+        if (isNetworkAvailable()) {
+            boolean consentCheck = false;
+            SharedPreferences sharedPreferences = getSharedPreferences("sharedPr", MODE_PRIVATE);
+            // The flag in "sharedPr" is 0 until the check has run once, then 1.
+            long launch = sharedPreferences.getInt("app_launch", 0);
+
+            if (launch == 0) {
+                consentCheck = true;
+            }
+
+            if (consentCheck) {
+                consentInfoTask.b(task -> showConsentForm(consentInfo, task));
+                // The flag is written right after the handler is passed to consentInfoTask,
+                // without waiting for it to run, so the check is not repeated whatever the
+                // outcome.
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putInt("app_launch", 1);
+                try {
+                    // If apply throws, commit writes the flag synchronously instead.
+                    editor.apply();
+                } catch (Exception e) {
+                    editor.commit();
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing; used to discard the consent form result.
+     */
+    private static void ignoreResult(h_2 task) {
+    }
+
+    private void showConsentForm(c_2 consentInformation, h_2<b_2> task) {
+        if (task.m()) {
+            consentInformation.a(ImageViewActivity.this, task.j()).b(
+                    consentFormError -> ignoreResult(consentFormError)
+            );
+        } else {
+            ((a_2) task.i()).c();
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_view);
+
+        getSupportActionBar().k();
+
+        imageView = findViewById(R.id.image);
+
+        c_2 consentInformation = d_2.a(this);
+        checkConsentOnFirstLaunch(consentInformation.b(), consentInformation);
+
+        r0.a_2 zoom = new r0.a_2(this);
+        zoom.f(10f);
+        zoom.d(40f);
+        zoom.start();
+
+        RequestBuilder<Drawable> callback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Glide.with(this).load(Uri.parse(getIntent().getStringExtra("path")))
+                : Glide.with(this).load(getIntent().getStringExtra("path"));
+
+        callback.R(zoom).into(imageView);
+
+        actionsMenu = findViewById(R.id.fab_action);
+        FloatingActionButton share = findViewById(R.id.share);
+        FloatingActionButton delete = findViewById(R.id.delete);
+
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+
+        adView = findViewById(R.id.ad_view_container2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    intent = new Intent();
+                    intent.setAction(Intent.ACTION_SEND);
+                    // On Android 10+ the extra already is a content URI and is shared as it is.
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(getIntent().getStringExtra("path")));
+                    intent.setType("image/*");
+                } else {
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/jpeg");
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageViewActivity.this,
+                            getString(R.string.file_provider_authority),
+                            new File(getIntent().getStringExtra("path"))));
+                }
+
+                startActivity(Intent.createChooser(intent, "Share Image"));
+            }
+        });
+
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(ImageViewActivity.this);
+                alertDialog.g("Are you sure you want to delete?");
+                alertDialog.d(false);
+                alertDialog.j("YES", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            try {
+                                // A SecurityException is swallowed. This branch shows no toast,
+                                // and the activity finishes either way.
+                                getContentResolver().delete(Uri.parse(getIntent().getStringExtra("path")), null, null);
+                            } catch (SecurityException e) {
+                            }
+                        } else {
+                            try {
+                                // Removes the MediaStore row by its DATA path, then the file if it
+                                // still exists, so neither the media index nor the disk keeps the
+                                // image. Any exception is ignored and the toast still shows.
+                                getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Images.Media.DATA + "=?",
+                                        new String[]{new File(getIntent().getStringExtra("path")).getAbsolutePath()});
+                                if (new File(getIntent().getStringExtra("path")).exists())
+                                    new File(getIntent().getStringExtra("path")).delete();
+                            } catch (Exception e) {
+                            }
+                            Toast.makeText(ImageViewActivity.this, "Image deleted successfully", Toast.LENGTH_SHORT).show();
+                        }
+                        // Returning to CompressedImagesActivity re-queries in its onResume, so a
+                        // deleted image drops out of the grid.
+                        finish();
+                    }
+                });
+
+                alertDialog.h("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+                alertDialog.n();
+            }
+        });
+
+    }
+}
