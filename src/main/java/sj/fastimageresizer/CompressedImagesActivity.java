@@ -136,8 +136,8 @@ public class CompressedImagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compressed_images);
 
-        getSupportActionBar().u("Compressed Images");
-        Objects.requireNonNull(getSupportActionBar()).s(true);
+        getSupportActionBar().setTitle("Compressed Images");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -263,7 +263,7 @@ public class CompressedImagesActivity extends AppCompatActivity {
                         if (interstitialAd != null) {
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     Intent intent = new Intent(CompressedImagesActivity.this, ImageViewActivity.class);
                                     // The "path" extra is a content URI string here and a file
                                     // path in the branch below; ImageViewActivity parses it with
@@ -278,7 +278,7 @@ public class CompressedImagesActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Clearing the field sends later taps straight to the viewer,
                                     // since no new ad is loaded in this activity.
                                     interstitialAd = null;
@@ -305,7 +305,7 @@ public class CompressedImagesActivity extends AppCompatActivity {
                         if (interstitialAd != null) {
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     Intent intent = new Intent(CompressedImagesActivity.this, ImageViewActivity.class);
                                     intent.putExtra("path", imageFiles.get(position).getPath());
                                     startActivity(intent);
@@ -317,7 +317,7 @@ public class CompressedImagesActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     interstitialAd = null;
                                 }
                             });

@@ -1,6 +1,6 @@
 package sj.fastimageresizer;
 
-import a4.h_2;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,10 +35,10 @@ import java.io.File;
 
 import sj.fastimageresizer.ui.ZoomImageView;
 
-import z4.a_2;
-import z4.b_2;
-import z4.c_2;
-import z4.d_2;
+import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Full-screen view of one saved image, with share and delete. The "path" extra must be a content
@@ -70,7 +70,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     // Runs only once, on the first launch that has network access.
-    private void checkConsentOnFirstLaunch(h_2<b_2> consentInfoTask, c_2 consentInfo) {
+    private void checkConsentOnFirstLaunch(Task<ReviewInfo> consentInfoTask, ReviewManager consentInfo) {
         if (isNetworkAvailable()) {
             boolean consentCheck = false;
             SharedPreferences sharedPreferences = getSharedPreferences("sharedPr", MODE_PRIVATE);
@@ -82,7 +82,7 @@ public class ImageViewActivity extends AppCompatActivity {
             }
 
             if (consentCheck) {
-                consentInfoTask.b(task -> showConsentForm(consentInfo, task));
+                consentInfoTask.addOnCompleteListener(task -> showConsentForm(consentInfo, task));
                 // The flag is written right after the handler is passed to consentInfoTask,
                 // without waiting for it to run, so the check is not repeated whatever the
                 // outcome.
@@ -101,16 +101,16 @@ public class ImageViewActivity extends AppCompatActivity {
     /**
      * Does nothing; used to discard the consent form result.
      */
-    private static void ignoreResult(h_2 task) {
+    private static void ignoreResult(Task task) {
     }
 
-    private void showConsentForm(c_2 consentInformation, h_2<b_2> task) {
-        if (task.m()) {
-            consentInformation.a(ImageViewActivity.this, task.j()).b(
+    private void showConsentForm(ReviewManager consentInformation, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            consentInformation.launchReviewFlow(ImageViewActivity.this, task.getResult()).addOnCompleteListener(
                     consentFormError -> ignoreResult(consentFormError)
             );
         } else {
-            ((a_2) task.i()).c();
+            ((ReviewException) task.getException()).getErrorCode();
         }
 
     }
@@ -120,22 +120,22 @@ public class ImageViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view);
 
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
 
         imageView = findViewById(R.id.image);
 
-        c_2 consentInformation = d_2.a(this);
-        checkConsentOnFirstLaunch(consentInformation.b(), consentInformation);
+        ReviewManager consentInformation = ReviewManagerFactory.create(this);
+        checkConsentOnFirstLaunch(consentInformation.requestReviewFlow(), consentInformation);
 
-        r0.a_2 zoom = new r0.a_2(this);
-        zoom.f(10f);
-        zoom.d(40f);
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable zoom = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this);
+        zoom.setStrokeWidth(10f);
+        zoom.setCenterRadius(40f);
         zoom.start();
 
         RequestBuilder<Drawable> callback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Glide.with(this).load(Uri.parse(getIntent().getStringExtra("path")))
                 : Glide.with(this).load(getIntent().getStringExtra("path"));
 
-        callback.R(zoom).into(imageView);
+        callback.placeholder(zoom).into(imageView);
 
         actionsMenu = findViewById(R.id.fab_action);
         FloatingActionButton share = findViewById(R.id.share);
@@ -178,9 +178,9 @@ public class ImageViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ImageViewActivity.this);
-                alertDialog.g("Are you sure you want to delete?");
-                alertDialog.d(false);
-                alertDialog.j("YES", new DialogInterface.OnClickListener() {
+                alertDialog.setMessage("Are you sure you want to delete?");
+                alertDialog.setCancelable(false);
+                alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -210,14 +210,14 @@ public class ImageViewActivity extends AppCompatActivity {
                     }
                 });
 
-                alertDialog.h("No", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                alertDialog.n();
+                alertDialog.show();
             }
         });
 

@@ -1,0 +1,60 @@
+package sj.fastimageresizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.MediaStandIn;
+
+/**
+ * The start: Robolectric hosts the app as Android would, from MainActivity on. Prints the screen
+ * shown and writes it to target/start/; with -Dimage=FILE answers the image picker with that file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void start() throws Exception {
+        Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        Activity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        System.out.println("Screen shown: " + shown.getClass().getSimpleName());
+
+        View window = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target/start/" + shown.getClass().getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Window written to " + png);
+
+        String image = System.getProperty("image");
+        if (image == null) return;
+        shown.findViewById(R.id.select_image).performClick();
+        Intent picker = shadowOf(shown).getNextStartedActivityForResult().intent;
+        shadowOf(shown).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image))));
+        try (Cursor saved = shown.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_display_name", "_data"}, null, null, null)) {
+            while (saved.moveToNext())
+                System.out.println("Saved " + saved.getString(0) + ": " + new File(saved.getString(1)).length()
+                        + " bytes, from " + new File(image).length());
+        }
+    }
+}
