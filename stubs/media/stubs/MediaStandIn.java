@@ -1,5 +1,4 @@
-// Stand-in for Android's media provider (authority "media"), which Robolectric lacks; the start and
-// the tests register it. Rows live in SQLite with only the columns the app uses, files on disk.
+// Stand-in for Android's media provider, which Robolectric lacks: rows in SQLite, files on disk.
 package stubs;
 
 import android.content.ContentProvider;
@@ -26,7 +25,6 @@ public class MediaStandIn extends ContentProvider {
         return true;
     }
 
-    /** An item URI (ending in its _id) stands for that row alone, whatever the selection. */
     private static boolean isItem(Uri uri) {
         return uri.getLastPathSegment().matches("\\d+");
     }

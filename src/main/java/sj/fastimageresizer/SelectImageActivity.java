@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
@@ -24,8 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Picks an image and saves it re-encoded as a smaller JPEG named compress_img..., where
- * CompressedImagesActivity lists it: through MediaStore on Android 10+, as a file before that.
+ * Saves a picked image as a smaller JPEG where CompressedImagesActivity lists it.
  */
 public class SelectImageActivity extends AppCompatActivity {
 
@@ -60,7 +58,7 @@ public class SelectImageActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null || data.getData() == null)
             return;

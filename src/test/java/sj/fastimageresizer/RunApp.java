@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,13 +38,11 @@ public class RunApp {
 
         View window = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(bitmap));
-        File png = new File("target/start/" + shown.getClass().getSimpleName() + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
+        window.draw(new Canvas(bitmap));
+        new File("target/start").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/start/" + shown.getClass().getSimpleName() + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Window written to " + png);
 
         String image = System.getProperty("image");
         if (image == null) return;
@@ -53,8 +52,7 @@ public class RunApp {
         try (Cursor saved = shown.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_display_name", "_data"}, null, null, null)) {
             while (saved.moveToNext())
-                System.out.println("Saved " + saved.getString(0) + ": " + new File(saved.getString(1)).length()
-                        + " bytes, from " + new File(image).length());
+                System.out.println("Saved " + saved.getString(0) + ": " + new File(saved.getString(1)).length() + " bytes");
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): only what the app calls.
-// A banner that loads nothing and so shows nothing.
+// Stand-in for Google Mobile Ads, which is not served.
 package com.google.android.gms.ads;
 
 import android.content.Context;

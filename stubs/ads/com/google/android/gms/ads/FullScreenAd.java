@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served): only what the app calls.
-// A full-screen ad whose show() reports it shown, then dismissed, as if the user closed it at once.
+// Stand-in for Google Mobile Ads, which is not served.
+// show() reports the ad shown, then dismissed, as if the user closed it at once.
 package com.google.android.gms.ads;
 
 import android.app.Activity;

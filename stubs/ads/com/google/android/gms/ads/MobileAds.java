@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): only what the app calls.
+// Stand-in for Google Mobile Ads, which is not served.
 package com.google.android.gms.ads;
 
 import android.content.Context;

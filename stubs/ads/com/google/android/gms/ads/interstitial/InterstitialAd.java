@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): only what the app calls.
-// A load answers at once with an ad, as the SDK does once one is fetched.
+// Stand-in for Google Mobile Ads, which is not served.
 package com.google.android.gms.ads.interstitial;
 
 import android.content.Context;
