@@ -18,7 +18,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     private final Application application;
-    AppOpenAd appOpenAd;
+    private AppOpenAd appOpenAd;
     private boolean isShowingAd;
     private int startedActivities;
 

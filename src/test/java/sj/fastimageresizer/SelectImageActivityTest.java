@@ -11,18 +11,17 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.google.android.gms.ads.appopen.AppOpenAd;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import stubs.MediaStandIn;
 
@@ -79,18 +78,11 @@ public class SelectImageActivityTest {
 
     @Test
     public void comingToForegroundShowsOneAppOpenAdAndAMoveBetweenActivitiesNone() throws Exception {
-        Field field = FastImageResizerApp.class.getDeclaredField("appOpenManager");
-        field.setAccessible(true);
-        AppOpenManager manager = (AppOpenManager) field.get(null);
-        AppOpenAd loaded = manager.appOpenAd;
         SelectImageActivity select = pick(null);
-        AppOpenAd next = manager.appOpenAd;
-        assertNotNull(loaded);
-        assertNotSame(loaded, next);
-
         select.findViewById(R.id.compressed_images).performClick();
         Robolectric.buildActivity(CompressedImagesActivity.class, shadowOf(select).getNextStartedActivity()).setup();
-        assertSame(next, manager.appOpenAd);
+        assertEquals("[AppOpenAd shown on SelectImageActivity]",
+                ShadowLog.getLogsForTag("Ads").stream().map(log -> log.msg).collect(Collectors.toList()).toString());
     }
 
     @Test

@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.util.Log;
 
 public abstract class FullScreenAd {
 
@@ -13,6 +14,7 @@ public abstract class FullScreenAd {
     }
 
     public void show(Activity activity) {
+        Log.i("Ads", getClass().getSimpleName() + " shown on " + activity.getClass().getSimpleName());
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
