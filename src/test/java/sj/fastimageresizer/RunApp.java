@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -51,8 +50,7 @@ public class RunApp {
         shown.findViewById(R.id.select_image).performClick();
         Intent picker = shadowOf(shown).getNextStartedActivityForResult().intent;
         shadowOf(shown).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image))));
-        try (Cursor saved = shown.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_display_name", "_data"}, null, null, null)) {
+        try (Cursor saved = SelectImageActivityTest.saved(shown)) {
             while (saved.moveToNext())
                 System.out.println("Saved " + saved.getString(0) + ": " + new File(saved.getString(1)).length() + " bytes");
         }
