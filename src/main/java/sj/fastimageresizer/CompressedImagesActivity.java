@@ -48,7 +48,7 @@ public class CompressedImagesActivity extends AppCompatActivity {
 
     ArrayList<File> imageFiles;
     ArrayList<Uri> imageUris;
-    public static RecyclerView imagesList;
+    public RecyclerView imagesList;
 
     TextView noImagesText;
 
@@ -274,7 +274,8 @@ public class CompressedImagesActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                    interstitialAd = null;
+                                    onAdDismissedFullScreenContent();
                                 }
 
                                 @Override
@@ -313,7 +314,8 @@ public class CompressedImagesActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                    interstitialAd = null;
+                                    onAdDismissedFullScreenContent();
                                 }
 
                                 @Override

@@ -186,23 +186,24 @@ public class ImageViewActivity extends AppCompatActivity {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             try {
-                                // A SecurityException is swallowed. This branch shows no toast,
-                                // and the activity finishes either way.
+                                // A SecurityException (an image this app does not own) shows a
+                                // toast; the activity finishes either way.
                                 getContentResolver().delete(Uri.parse(getIntent().getStringExtra("path")), null, null);
                             } catch (SecurityException e) {
+                                Toast.makeText(ImageViewActivity.this, "Image could not be deleted", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             try {
                                 // Removes the MediaStore row by its DATA path, then the file if it
                                 // still exists, so neither the media index nor the disk keeps the
-                                // image. Any exception is ignored and the toast still shows.
+                                // image. An exception skips the success toast.
                                 getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Images.Media.DATA + "=?",
                                         new String[]{new File(getIntent().getStringExtra("path")).getAbsolutePath()});
                                 if (new File(getIntent().getStringExtra("path")).exists())
                                     new File(getIntent().getStringExtra("path")).delete();
+                                Toast.makeText(ImageViewActivity.this, "Image deleted successfully", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
-                            Toast.makeText(ImageViewActivity.this, "Image deleted successfully", Toast.LENGTH_SHORT).show();
                         }
                         // Returning to CompressedImagesActivity re-queries in its onResume, so a
                         // deleted image drops out of the grid.

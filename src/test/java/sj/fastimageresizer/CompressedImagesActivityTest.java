@@ -3,6 +3,7 @@ package sj.fastimageresizer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +93,13 @@ public class CompressedImagesActivityTest {
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(grid.imageUris.get(1), Uri.parse(viewer.getStringExtra("path")));
         assertEquals(grid.imageUris.get(0), Uri.parse(tap(grid, 0).getStringExtra("path")));
+        grid.interstitialAd = new InterstitialAd() {
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(null);
+            }
+        };
+        assertEquals(grid.imageUris.get(1), Uri.parse(tap(grid, 1).getStringExtra("path")));
+        assertNull(grid.interstitialAd);
     }
 }

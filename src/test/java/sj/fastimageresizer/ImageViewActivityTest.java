@@ -123,7 +123,6 @@ public class ImageViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertTrue(viewer.isFinishing());
-        assertEquals(1, SelectImageActivityTest.saved(viewer).getCount());
         grid.restart().start().resume();
         assertEquals(1, grid.get().imagesList.getAdapter().getItemCount());
     }

@@ -21,10 +21,7 @@ import java.io.FileOutputStream;
 
 import stubs.MediaStandIn;
 
-/**
- * The start: Robolectric hosts the app as Android would, from MainActivity on. Prints the screen
- * shown and writes it to target/start/; with -Dimage=FILE answers the image picker with that file.
- */
+/** The start, as README.md describes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 

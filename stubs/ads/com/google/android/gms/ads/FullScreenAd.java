@@ -7,7 +7,7 @@ import android.util.Log;
 
 public abstract class FullScreenAd {
 
-    private FullScreenContentCallback callback;
+    protected FullScreenContentCallback callback;
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
