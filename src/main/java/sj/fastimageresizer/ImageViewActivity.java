@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -70,20 +71,20 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     // Runs only once, on the first launch that has network access.
-    private void checkConsentOnFirstLaunch(Task<ReviewInfo> consentInfoTask, ReviewManager consentInfo) {
+    private void askForReviewOnFirstLaunch(Task<ReviewInfo> reviewInfoTask, ReviewManager reviewManager) {
         if (isNetworkAvailable()) {
-            boolean consentCheck = false;
+            boolean askForReview = false;
             SharedPreferences sharedPreferences = getSharedPreferences("sharedPr", MODE_PRIVATE);
             // The flag in "sharedPr" is 0 until the check has run once, then 1.
-            long launch = sharedPreferences.getInt("app_launch", 0);
+            int launch = sharedPreferences.getInt("app_launch", 0);
 
             if (launch == 0) {
-                consentCheck = true;
+                askForReview = true;
             }
 
-            if (consentCheck) {
-                consentInfoTask.addOnCompleteListener(task -> showConsentForm(consentInfo, task));
-                // The flag is written right after the handler is passed to consentInfoTask,
+            if (askForReview) {
+                reviewInfoTask.addOnCompleteListener(task -> launchReview(reviewManager, task));
+                // The flag is written right after the handler is passed to reviewInfoTask,
                 // without waiting for it to run, so the check is not repeated whatever the
                 // outcome.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -99,15 +100,15 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing; used to discard the consent form result.
+     * Does nothing; used to discard the review flow result.
      */
     private static void ignoreResult(Task task) {
     }
 
-    private void showConsentForm(ReviewManager consentInformation, Task<ReviewInfo> task) {
+    private void launchReview(ReviewManager reviewManager, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            consentInformation.launchReviewFlow(ImageViewActivity.this, task.getResult()).addOnCompleteListener(
-                    consentFormError -> ignoreResult(consentFormError)
+            reviewManager.launchReviewFlow(ImageViewActivity.this, task.getResult()).addOnCompleteListener(
+                    flowTask -> ignoreResult(flowTask)
             );
         } else {
             ((ReviewException) task.getException()).getErrorCode();
@@ -124,18 +125,18 @@ public class ImageViewActivity extends AppCompatActivity {
 
         imageView = findViewById(R.id.image);
 
-        ReviewManager consentInformation = ReviewManagerFactory.create(this);
-        checkConsentOnFirstLaunch(consentInformation.requestReviewFlow(), consentInformation);
+        ReviewManager reviewManager = ReviewManagerFactory.create(this);
+        askForReviewOnFirstLaunch(reviewManager.requestReviewFlow(), reviewManager);
 
-        androidx.swiperefreshlayout.widget.CircularProgressDrawable zoom = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this);
-        zoom.setStrokeWidth(10f);
-        zoom.setCenterRadius(40f);
-        zoom.start();
+        CircularProgressDrawable spinner = new CircularProgressDrawable(this);
+        spinner.setStrokeWidth(10f);
+        spinner.setCenterRadius(40f);
+        spinner.start();
 
-        RequestBuilder<Drawable> callback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Glide.with(this).load(Uri.parse(getIntent().getStringExtra("path")))
+        RequestBuilder<Drawable> request = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Glide.with(this).load(Uri.parse(getIntent().getStringExtra("path")))
                 : Glide.with(this).load(getIntent().getStringExtra("path"));
 
-        callback.placeholder(zoom).into(imageView);
+        request.placeholder(spinner).into(imageView);
 
         actionsMenu = findViewById(R.id.fab_action);
         FloatingActionButton share = findViewById(R.id.share);
