@@ -1,7 +1,5 @@
 package sj.fastimageresizer;
 
-import com.google.android.gms.tasks.Task;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,15 +29,15 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-
-import java.io.File;
-
-import sj.fastimageresizer.ui.ZoomImageView;
-
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+
+import java.io.File;
+
+import sj.fastimageresizer.ui.ZoomImageView;
 
 /**
  * Full-screen view of one saved image, with share and delete. The "path" extra must be a content
